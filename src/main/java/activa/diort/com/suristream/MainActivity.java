@@ -294,7 +294,7 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
         View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                return EnterTV();
+                return motionEvent.getAction() == MotionEvent.ACTION_UP && EnterTV();
             }
         };
         tvTv.setOnTouchListener(touchListener);
@@ -314,7 +314,7 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     return GoDown();
                 }
-                if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                if (((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) && event.getAction() == KeyEvent.ACTION_DOWN) {
                     return EnterTV();
                 }
                 return false;

@@ -312,7 +312,7 @@ public class seriesFragment extends DialogFragment implements DialogInterface.On
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
                     //When enter is pressed
-                    if((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER))
+                    if((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
                     {
 
                         ma.blOmitSeries = true;
