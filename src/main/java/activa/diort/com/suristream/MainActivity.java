@@ -1573,6 +1573,8 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
 
                 public boolean onTouch(View v, MotionEvent event) {
                     v.getParent().requestDisallowInterceptTouchEvent(true);
+                    if (event.getAction() != MotionEvent.ACTION_UP)
+                        return false;
 
 
                     RelativeLayout myvl = (RelativeLayout) v.getParent();
@@ -1649,6 +1651,7 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
                 if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     int fileLength = connection.getContentLength();
                     input = connection.getInputStream();
+                    new File(extStorageDirectory+"/Download/").mkdirs();
                     output = new FileOutputStream(extStorageDirectory+"/Download/"+fileName);
 
                     byte data[] = new byte[4096];
