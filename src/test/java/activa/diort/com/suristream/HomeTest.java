@@ -135,6 +135,13 @@ public class HomeTest extends AppTestSupport {
         assertEquals(1, sent[0]);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("serfragment"));
         assertEquals(3, row(after, "MI LISTA").getAdapter().getItemCount());
+
+        // The remote's centre key (down and up) on a + sends one request too.
+        View minus = row(after, "MI LISTA").getChildAt(0).findViewById(R.id.ivList);
+        int[] keyed = requests(after, "user/AddRemoveList", RequestQueue.RequestEvent.REQUEST_QUEUED);
+        minus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        minus.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(1, keyed[0]);
     }
 
     @Test
