@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +21,6 @@ import androidx.fragment.app.DialogFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * An item's details (content/getdetails): title, original title, year, duration, rating, director,
@@ -80,31 +72,7 @@ public class DetailsFragment extends DialogFragment {
 
         @Override
         protected String doInBackground(String... jmodel) {
-            try {
-                URL url = new URL(Utility.UrlHttps + "content/getdetails");
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-                Utility.setJellyBeanAuth(connection);
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                try {
-                    OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-                    out.write(jmodel[0]);
-                    out.close();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                    StringBuilder builder = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        builder.append(line);
-                    }
-                    return builder.toString();
-                } finally {
-                    connection.disconnect();
-                }
-            } catch (Exception e) {
-                Log.e("ERROR", "" + e.getMessage(), e);
-                return null;
-            }
+            return Utility.PostJson("content/getdetails", jmodel[0]);
         }
 
         @Override

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,13 +17,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Sign-in screen: sends the email and password to user/login and, on success, stores the session and
@@ -76,36 +68,10 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            try {
-                URL url = new URL(Utility.UrlHttps + "user/login");
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                Utility.setJellyBeanAuth(urlConnection);
-                urlConnection.setDoOutput(true);
-                urlConnection.setRequestMethod("POST");
-                urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-
-                LoginModel loginReq = new LoginModel();
-                loginReq.email = sEmail.toLowerCase();
-                loginReq.password = sPwd;
-                try {
-                    OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
-                    out.write(new Gson().toJson(loginReq));
-                    out.close();
-
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
-                    StringBuilder builder = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        builder.append(line);
-                    }
-                    return builder.toString();
-                } finally {
-                    urlConnection.disconnect();
-                }
-            } catch (Exception e) {
-                Log.e("ERROR", "" + e.getMessage(), e);
-                return null;
-            }
+            LoginModel loginReq = new LoginModel();
+            loginReq.email = sEmail.toLowerCase();
+            loginReq.password = sPwd;
+            return Utility.PostJson("user/login", new Gson().toJson(loginReq));
         }
 
         @Override

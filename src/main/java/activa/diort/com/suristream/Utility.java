@@ -8,7 +8,11 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
@@ -70,6 +74,34 @@ public class Utility {
     public static void setJellyBeanAuth(HttpURLConnection httpRequest) {
         String creds = String.format("%s:%s", "API_USER", "API_PASSWORD");
         httpRequest.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP));
+    }
+
+    /** POSTs a JSON body to a path of the backend; returns the answer's body, or null when the call fails. */
+    public static String PostJson(String path, String json) {
+        try {
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(UrlHttps + path).openConnection();
+            setJellyBeanAuth(connection);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            try {
+                OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
+                out.write(json);
+                out.close();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                StringBuilder builder = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+                return builder.toString();
+            } finally {
+                connection.disconnect();
+            }
+        } catch (Exception e) {
+            Log.e("ERROR", "" + e.getMessage(), e);
+            return null;
+        }
     }
 
     public static void DebugLogger(String message) {
