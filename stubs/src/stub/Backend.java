@@ -1,5 +1,6 @@
 // Stand-in for the app's backend, used by the tests and the start command.
-// Serves the calls of /work/shared/api.md over HTTPS on localhost from the in-memory state of
+// Serves the app's backend calls (sign-in, home, lists, search, profiles, account, notifications;
+// see the README's "Backend stand-in") over HTTPS on localhost from the in-memory state of
 // stubs/data.json (system property stub.data overrides the path), with the certificate in
 // stubs/localhost.jks (password "changeit").
 package stub;

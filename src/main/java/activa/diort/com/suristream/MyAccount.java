@@ -205,7 +205,7 @@ public class MyAccount extends AppCompatActivity {
         tvProfiles.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                // Touch and click both open the profiles screen.
+                // The remote's click opens the profiles screen.
                 Intent intent = new Intent(MyAccount.this, MyProfiles.class);
                 startActivity(intent);
                 // finish() drops this screen, so back from profiles does not return here.
@@ -213,15 +213,17 @@ public class MyAccount extends AppCompatActivity {
             }
         });
 
-        // This fires on any motion event, including the first touch down, before a click would be
-        // recognized.
+        // A finger tap opens the profiles screen once, on lifting, and takes the tap from the click
+        // listener.
         tvProfiles.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP)
+                    return false;
                 Intent intent = new Intent(MyAccount.this, MyProfiles.class);
                 startActivity(intent);
                 finish();
-                return false;
+                return true;
             }
         });
 

@@ -347,6 +347,10 @@ public class MyProfiles extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if(keyCode==KeyEvent.KEYCODE_BACK && blChanges) {
+            new AlertDialog.Builder(this).setMessage(R.string.save_changes).setPositiveButton(R.string.si,SaveChangesDialog).setNegativeButton(R.string.no,SaveChangesDialog).show();
+            return true;
+        }
         if(keyCode==KeyEvent.KEYCODE_DPAD_RIGHT || keyCode==KeyEvent.KEYCODE_DPAD_LEFT) {
             // Only the first left or right key press is taken over, to move focus into the profile
             // row. If the row has no children, getChildAt returns null and the exception falls

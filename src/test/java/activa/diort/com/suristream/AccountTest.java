@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +42,22 @@ public class AccountTest extends AppTestSupport {
 
     private static void type(MyAccount a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void oneTapOnProfilesOpensOneProfilesScreen() {
+        MyAccount a = openAccount();
+        View profiles = a.findViewById(R.id.tvPerfiles);
+        long t = SystemClock.uptimeMillis();
+        profiles.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        profiles.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        int started = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(MyProfiles.class.getName()))
+                started++;
+        assertEquals(1, started);
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package activa.diort.com.suristream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,6 +99,37 @@ public class ProfilesTest extends AppTestSupport {
         assertTrue(ana.kids);
         assertEquals(2, ana.Idioma);
         assertTrue(ana.Foto, ana.Foto.endsWith("avatar2.png"));
+    }
+
+    private static void back(MyProfiles p) {
+        p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The home that an answer to the unsaved-changes prompt starts, loaded; its profile name. */
+    private String answerAndHomeName(MyProfiles p, int button) {
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(ask.getWindow().getDecorView()).contains(p.getString(R.string.save_changes)));
+        ask.getButton(button).performClick();
+        MainActivity main = launch(MainActivity.class, nextStarted(MainActivity.class));
+        waitUntil(() -> main.llmain.getChildCount() > 0);
+        return main.tvProf.getText().toString();
+    }
+
+    @Test
+    public void backWithUnsavedChangesAsksNoDropsThemYesSavesThem() {
+        MyProfiles p = openProfiles("ana@example.com", 4);
+        choose(p, 0);
+        ((EditText) p.findViewById(R.id.etName)).setText("Anita");
+        back(p);
+        assertFalse(p.isFinishing());
+        assertEquals("Ana", answerAndHomeName(p, DialogInterface.BUTTON_NEGATIVE));
+        back(p);
+        assertEquals("Anita", answerAndHomeName(p, DialogInterface.BUTTON_POSITIVE));
+        Object asked = ShadowDialog.getLatestDialog();
+        back(p);
+        assertEquals(asked, ShadowDialog.getLatestDialog());
+        assertTrue(p.isFinishing());
     }
 
     @Test
