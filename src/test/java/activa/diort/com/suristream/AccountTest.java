@@ -1,5 +1,6 @@
 package activa.diort.com.suristream;
 
+import static activa.diort.com.suristream.HomeTest.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +29,7 @@ public class AccountTest extends AppTestSupport {
         signedInAs("ana@example.com");
         prefs().edit().putBoolean("ParentalControl", true).commit();
         backend.setVersion(40);
-        MainActivity main = launch(MainActivity.class, null);
-        waitUntil(() -> main.llmain.getChildCount() > 0);
+        home(this, null);
         return launch(MyAccount.class, null);
     }
 

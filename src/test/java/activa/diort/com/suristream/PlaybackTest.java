@@ -33,8 +33,7 @@ public class PlaybackTest extends AppTestSupport {
     private MainActivity home(int profile) {
         signedInAs("ana@example.com");
         prefs().edit().putInt("profile_id", profile).commit();
-        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
-        waitUntil(() -> main.llmain.getChildCount() > 0);
+        MainActivity main = HomeTest.home(this, new Intent(app, MainActivity.class));
         while (shadowOf(app).getNextStartedActivity() != null)
             ;
         return main;

@@ -1,5 +1,6 @@
 package activa.diort.com.suristream;
 
+import static activa.diort.com.suristream.HomeTest.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,8 +36,7 @@ public class ProfilesTest extends AppTestSupport {
     private MyProfiles openProfiles(String email, int rowSize) {
         signedInAs(email);
         backend.setVersion(40);
-        MainActivity main = launch(MainActivity.class, null);
-        waitUntil(() -> main.llmain.getChildCount() > 0);
+        home(this, null);
         MyAccount account = launch(MyAccount.class, null);
         account.findViewById(R.id.tvPerfiles).performClick();
         MyProfiles p = launch(MyProfiles.class, nextStarted(MyProfiles.class));
@@ -54,9 +54,7 @@ public class ProfilesTest extends AppTestSupport {
     /** Save, then the home that it starts, loaded. */
     private MainActivity saveAndReturnHome(MyProfiles p) {
         p.findViewById(R.id.btSave).performClick();
-        MainActivity main = launch(MainActivity.class, nextStarted(MainActivity.class));
-        waitUntil(() -> main.llmain.getChildCount() > 0);
-        return main;
+        return home(this, nextStarted(MainActivity.class));
     }
 
     private static List<String> names() {
@@ -111,9 +109,7 @@ public class ProfilesTest extends AppTestSupport {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(ask.getWindow().getDecorView()).contains(p.getString(R.string.save_changes)));
         ask.getButton(button).performClick();
-        MainActivity main = launch(MainActivity.class, nextStarted(MainActivity.class));
-        waitUntil(() -> main.llmain.getChildCount() > 0);
-        return main.tvProf.getText().toString();
+        return home(this, nextStarted(MainActivity.class)).tvProf.getText().toString();
     }
 
     @Test
@@ -152,8 +148,7 @@ public class ProfilesTest extends AppTestSupport {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(ask.getWindow().getDecorView()).contains(p.getString(R.string.alert_eliminar_perfil) + " Ana?"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainActivity main = launch(MainActivity.class, nextStarted(MainActivity.class));
-        waitUntil(() -> main.llmain.getChildCount() > 0);
+        MainActivity main = home(this, nextStarted(MainActivity.class));
         assertEquals(List.of("Teo", "Peques"), names());
         assertEquals("Teo", main.tvProf.getText().toString());
         assertEquals("Teo", prefs().getString("profile_name", null));

@@ -41,8 +41,7 @@ public class SignInTest extends AppTestSupport {
         assertTrue(new SessionManager(app).isLoggedIn());
         assertTrue(prefs().getBoolean("ParentalControl", false));
         assertEquals("ana@example.com", prefs().getString("email", null));
-        MainActivity main = launch(MainActivity.class, home);
-        waitUntil(() -> main.llmain.getChildCount() > 0);
+        HomeTest.home(this, home);
     }
 
     @Test
