@@ -67,10 +67,13 @@ public class CatLiveAdapter extends BaseAdapter {
 
         holder.label.setText(getItem(position));
 
-        // Only sets the flags on the matching row and never clears them.
+        // Sets the flags on the matching row and clears them on any other, recycled ones included.
         if (mSelectedItemIndex != -1 && mSelectedItemIndex == position ) {
             convertView.setActivated(true);
             convertView.setFocusable(true);
+        } else {
+            convertView.setActivated(false);
+            convertView.setFocusable(false);
         }
 
         return convertView;

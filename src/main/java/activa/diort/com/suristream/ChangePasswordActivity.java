@@ -193,6 +193,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     }
                 }catch (Exception ex){
                     Log.i("ERROR" , ex.getMessage());
+                    Toast.makeText(ChangePasswordActivity.this, getString(R.string.error_back_end), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -35,7 +35,6 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        Utility.trustAllHosts();
         SharedPreferences settings = getSharedPreferences(Utility.SharePrefFile, MODE_PRIVATE);
         Utility.UrlHttps = settings.getString("active_url", Utility.UriPrimaria);
 

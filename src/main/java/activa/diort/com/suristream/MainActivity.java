@@ -199,7 +199,6 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
 
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 
-        Utility.trustAllHosts();
         SharedPreferences settings = getSharedPreferences(Utility.SharePrefFile, MODE_PRIVATE);
 
 
@@ -209,8 +208,9 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
         if (!session.isLoggedIn()) {
             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//flag to add a new activity
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//flag to add a new activity
             startActivity(i);
+            finish();
             return;
         }
 
@@ -633,7 +633,7 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
         if (!session.isLoggedIn()) {
             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//flag to add a new activity
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//flag to add a new activity
             startActivity(i);
         } else {
             getChannells();
@@ -785,7 +785,8 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
         }
         Gson gson = new Gson();
         String smJS = gson.toJson(sm);
-        final String url = Utility.UrlHttps + "content/geturl?user=" + sm.user + "&languaje=" + sm.language + "Y&content=" + idContent + "&profile=" + sm.profile + "&lvtk=" + Utility.LvTk;
+        blSearchingUrl = true;
+        final String url = Utility.UrlHttps + "content/geturl?user=" + Uri.encode(sm.user) + "&languaje=" + sm.language + "&content=" + idContent + "&profile=" + sm.profile + "&lvtk=" + Utility.LvTk;
 
         JSONObject jobj = null;
         try {
@@ -855,6 +856,7 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                blSearchingUrl = false;
                 Log.e(TAG, " error getUrl " + error.getMessage());
             }
         }) {
@@ -887,7 +889,7 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
 
 
         String smJS = new Gson().toJson(my_list_obj);
-        String url = Utility.UrlHttps + "user/AddRemoveList?user=" + sm.user + "&languaje=" + sm.language;
+        String url = Utility.UrlHttps + "user/AddRemoveList?user=" + Uri.encode(sm.user) + "&languaje=" + sm.language;
 
         JSONObject jobj = null;
         try {
@@ -1720,6 +1722,10 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
             if (result == null) {
                 return;
             }
+            if (!new File(result).isFile()) { // a failed download answers with its error, not the file
+                Toast.makeText(context, context.getString(R.string.error_com), Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent promptInstall = new Intent();
             promptInstall.setAction(android.content.Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= 24) {
@@ -1868,9 +1874,14 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
                     while ((inputLine = inputReader.readLine()) != null) {
                         result.append(inputLine);
                     }
+                    inputReader.close();
                 }
+                urlConnection.disconnect();
+                if (responseCode != HttpsURLConnection.HTTP_OK)
+                    return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return result.toString();
         }

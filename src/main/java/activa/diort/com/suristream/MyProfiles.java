@@ -9,6 +9,7 @@ import activa.diort.com.suristream.Models.profileResults;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -219,10 +220,13 @@ public class MyProfiles extends AppCompatActivity {
         btEliminar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The delete dialog only appears when there are at least three entries. The list
-                // may include the add placeholder, so this keeps at least one real profile after a
-                // deletion.
-                if(rr.profiles.size()>2){
+                // The delete dialog only appears when there are at least two real profiles (id>0),
+                // whether or not the add placeholder is still in the list, so at least one real
+                // profile is kept after a deletion.
+                int real=0;
+                for(profile p:rr.profiles)
+                    if(p.id>0) real++;
+                if(real>1){
                     AlertDialog.Builder alert=new AlertDialog.Builder(MyProfiles.this);
                     alert.setMessage(getString(R.string.alert_eliminar_perfil)+" "+profile_selected.Nombre+"?").setPositiveButton(getString(R.string.si),dialogClickListener)
                             .setNegativeButton(getString(R.string.no),dialogClickListener).show();
@@ -404,9 +408,9 @@ public class MyProfiles extends AppCompatActivity {
 
             URL url=null;
             try {
-                // The query values are appended without URL encoding. "languaje" is the parameter
-                // name as the server receives it.
-                url = new URL(Utility.UrlHttps  +"user/getProfiles?user="+sm.user+"&languaje="+sm.language);
+                // The user is URL encoded. "languaje" is the parameter name as the server receives
+                // it.
+                url = new URL(Utility.UrlHttps  +"user/getProfiles?user="+Uri.encode(sm.user)+"&languaje="+sm.language);
 
                 HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
 
@@ -470,7 +474,7 @@ public class MyProfiles extends AppCompatActivity {
                     rvPics.setLayoutManager(horizontalLayoutManager);
                     rvPics.setAdapter(horizontalAdapter);
                     // The first profile becomes the selection. An empty profile list throws here,
-                    // and the catch below logs it.
+                    // and the catch below logs it and tells the user.
                     profile_selected=rr.profiles.get(0);
                     upDetails();
                     List<SpinnerObject> objects=new ArrayList<SpinnerObject>();
@@ -488,6 +492,7 @@ public class MyProfiles extends AppCompatActivity {
 
                 } catch (Exception ex) {
                     Log.i("ERROR", ex.getMessage());
+                    Toast.makeText(MyProfiles.this,getString(R.string.error_com),Toast.LENGTH_LONG).show();
 
                 }
 
@@ -578,10 +583,8 @@ public class MyProfiles extends AppCompatActivity {
                         etNombre.addTextChangedListener(textWatcher);
                     }
 
-                    // This only ever turns the box on. If the newly selected profile isn't for
-                    // kids, a box left checked from an earlier selection stays checked.
-                    if(profile_selected.kids)
-                        ckKid.setChecked(true);
+                    // The box follows the selected profile's kids flag.
+                    ckKid.setChecked(profile_selected.kids);
                     int index=0;
                     for (int i=0;i<rr.languages.size();i++){
                         if(rr.languages.get(i).id==profile_selected.Idioma){
@@ -692,7 +695,7 @@ public class MyProfiles extends AppCompatActivity {
 
             URL url=null;
             try {
-                url = new URL(Utility.UrlHttps  +"user/UpdateProfiles?user="+sm.user+"&languaje="+sm.language);
+                url = new URL(Utility.UrlHttps  +"user/UpdateProfiles?user="+Uri.encode(sm.user)+"&languaje="+sm.language);
 
                 HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
 
@@ -776,6 +779,7 @@ public class MyProfiles extends AppCompatActivity {
 
                 } catch (Exception ex) {
                     Log.i("ERROR", ex.getMessage());
+                    Toast.makeText(MyProfiles.this,getString(R.string.error_com),Toast.LENGTH_LONG).show();
 
                 }
 

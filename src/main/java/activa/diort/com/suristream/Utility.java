@@ -13,17 +13,12 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * State shared by the screens (the signed-in customer, the backend's address, the live channels) and
@@ -46,29 +41,6 @@ public class Utility {
     public static ArrayList<channel> channelsFav;
     public static urlResult uResCache;
     public static boolean BackChapters = false;
-
-    /** Makes every HttpsURLConnection accept any certificate and host name. */
-    public static void trustAllHosts() {
-        TrustManager[] trustAll = new TrustManager[]{new X509TrustManager() {
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-        }};
-        try {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAll, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
 
     /** Adds the Basic authorization header that the Volley requests send. */
     public static void setJellyBeanAuth(HttpURLConnection httpRequest) {

@@ -186,9 +186,9 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
         protected String doInBackground(Void... urls) {
 
             try {
-                // User and language go in the query string unencoded, and the same values are also
+                // User (encoded) and language go in the query string, and the same values are also
                 // sent in the JSON body; the parameter is spelled "languaje".
-                HttpsURLConnection urlConnection = (HttpsURLConnection) (new URL(Utility.UrlHttps+"content/getGeneros?user=" + sm.user + "&languaje=" + sm.language)).openConnection();
+                HttpsURLConnection urlConnection = (HttpsURLConnection) (new URL(Utility.UrlHttps+"content/getGeneros?user=" + Uri.encode(sm.user) + "&languaje=" + sm.language)).openConnection();
                 Utility.setJellyBeanAuth(urlConnection);
 
                 // setDoOutput switches the connection to send a body, and it must be set before
@@ -239,6 +239,8 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
         protected void onPostExecute(String responseStrBuilder) {
             // 8 is View.GONE.
             pbar.setVisibility(8);
+            if (getActivity() == null) // the dialog was dismissed meanwhile
+                return;
 
             if (responseStrBuilder == null) {
                 // Toast only; the dialog stays open with no entries.
@@ -294,12 +296,13 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                         }
                     });
 
-                    // The touch listener fires on every touch event, including down, move and up,
-                    // so one tap can start MainActivity several times; returning false lets the
-                    // click listener also run.
+                    // A finger tap starts MainActivity once, on lifting, and takes the tap from
+                    // the click listener.
                     tv.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent motionEvent) {
+                            if (motionEvent.getAction() != MotionEvent.ACTION_UP)
+                                return false;
                             genero gg = dd;
                             final int id = gg.id;
 
@@ -313,7 +316,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
 
                             startActivity(myIntent);
 
-                            return false;
+                            return true;
                         }
                     });
                     // Entries are appended, so a second successful response adds a duplicate set

@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -44,10 +45,7 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
 
     RecyclerView rvPics;
     HorizontalAdapter horizontalAdapter;
-    /**
-     * Static, so the list given to the last newInstance is shared by every instance and survives
-     * only while the process lives; after a restore it may be null.
-     */
+    /** The pictures of this dialog, read back from its arguments when its view is made. */
     static List<String> pics;
     profileResults rr;
     String jmodel;
@@ -65,7 +63,7 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
 
         profileImageFragment fragment = new profileImageFragment();
         Bundle args = new Bundle();
-        // The JSON copy kept in the arguments is not read back; the adapter uses the static list.
+        // The JSON copy kept in the arguments is read back in onViewCreated, so a restored dialog has it too.
         String myJson = new Gson().toJson(pp);
         pics = pp;
         args.putString("pics",myJson);
@@ -119,6 +117,7 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
         sm.profile = prefs.getInt("profile_id", 0);
         jmodel = new Gson().toJson(sm);
 
+        pics = new Gson().fromJson(getArguments().getString("pics"), new TypeToken<List<String>>() {}.getType());
         horizontalAdapter = new HorizontalAdapter(pics);
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
@@ -205,10 +204,9 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
             holder.rlHolder.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Reacts to both key down and key up, so one press may call UpdatePic twice;
-                    // the second dismiss is the one that could fail.
+                    // Reacts to key down only, so one press calls UpdatePic and dismiss once.
                     if((keyCode == KeyEvent.KEYCODE_ENTER ||
-                            keyCode == KeyEvent.KEYCODE_DPAD_CENTER)){
+                            keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && event.getAction() == KeyEvent.ACTION_DOWN){
                         final String image = pics.get(position);
 
                         MyProfiles fm = (MyProfiles)getActivity();

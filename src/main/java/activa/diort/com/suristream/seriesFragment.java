@@ -370,10 +370,10 @@ public class seriesFragment extends DialogFragment implements DialogInterface.On
 
             try
             {
-                // user and language go into the query string without encoding; the JSON body is
-                // posted separately.
+                // user (encoded) and language go into the query string; the JSON body is posted
+                // separately.
                 URL url = new URL(Utility.UrlHttps + "user/getProfiles?user=" +
-                        sm.user +
+                        Uri.encode(sm.user) +
                         "&languaje=" + sm.language);
 
                 HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();

@@ -45,6 +45,7 @@ public abstract class AppTestSupport {
         Utility.LvTk = null;
         MainActivity.notifList = null;
         MainActivity.profileList = null;
+        MainActivity.blSearchingUrl = false;
         backend = Backend.start();
         prefs().edit().putString("active_url", backend.baseUrl()).commit();
     }

@@ -171,6 +171,27 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
+    public void aFailedUpdateDownloadSaysSoAndInstallsNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        anasHome(this);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        backend.stop();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> app.getString(R.string.error_com).equals(ShadowToast.getTextOfLatestToast()));
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            assertFalse(Intent.ACTION_VIEW.equals(i.getAction()));
+    }
+
+    @Test
+    public void anUnreachableBackendShowsTheNoConnectionMessage() {
+        backend.stop();
+        signedInAs("ana@example.com");
+        launch(MainActivity.class, null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.error_dns)));
+    }
+
+    @Test
     public void aVersionNotNewerOffersNoUpdate() {
         backend.setVersion(40);
         MainActivity main = anasHome(this);

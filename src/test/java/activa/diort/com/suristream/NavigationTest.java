@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import activa.diort.com.suristream.Models.SessionManager;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -56,24 +58,44 @@ public class NavigationTest extends AppTestSupport {
         assertNull(prefs().getString("email", null));
     }
 
+    /** Menu → Categories: the genres dialog. */
+    private static DialogFragment genres(MainActivity main) {
+        shown(main, main.tvMenu).getView().findViewById(R.id.tvCategories).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("chat_fragment");
+    }
+
     @Test
     public void categoriesListTheGenresAndAGenreOpensItsGrid() {
         MainActivity main = anasHome(this);
-        shown(main, main.tvMenu).getView().findViewById(R.id.tvCategories).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        DialogFragment genres = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("chat_fragment");
-        GridLayout grid = genres.getView().findViewById(R.id.GenParent);
+        GridLayout grid = genres(main).getView().findViewById(R.id.GenParent);
         waitUntil(() -> grid.getChildCount() > 0);
         assertEquals(Arrays.asList("Acción", "Comedia", "Drama", "Infantil", "Documental"), texts(grid));
-        grid.getChildAt(1).performClick();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        long t = SystemClock.uptimeMillis();
+        grid.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        grid.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 
         Intent comedia = nextStarted(MainActivity.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(2, comedia.getIntExtra("categoria", 0));
         MainActivity genre = home(this, comedia);
         assertEquals("COMEDIA", genre.tvSearchResult.getText().toString());
         RecyclerView rv = (RecyclerView) genre.llmain.getChildAt(1);
         assertTrue(rv.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(3, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void genresClosedBeforeTheirFailedAnswerLeaveTheHomeRunning() {
+        MainActivity main = anasHome(this);
+        backend.stop();
+        DialogFragment genres = genres(main);
+        View progress = genres.getView().findViewById(R.id.pbar);
+        genres.dismiss();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -168,6 +168,14 @@ public class PlaybackTest extends AppTestSupport {
     }
 
     @Test
+    public void aRecycledLiveCategoryRowLosesTheSelectedMark() {
+        CatLiveAdapter categories = new CatLiveAdapter(app, Arrays.asList("Noticias", "Deportes"));
+        View row = categories.getView(0, null, null);
+        assertTrue(row.isActivated());
+        assertFalse(categories.getView(1, row, null).isActivated());
+    }
+
+    @Test
     public void tvIconPlaysStoredChannelAndWithoutChannelsOpensTvPage() {
         signedInAs("ana@example.com");
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));

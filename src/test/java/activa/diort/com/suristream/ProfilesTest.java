@@ -86,6 +86,8 @@ public class ProfilesTest extends AppTestSupport {
         RecyclerView pics = picker.getView().findViewById(R.id.rvPic);
         waitUntil(() -> pics.getChildCount() == 4);
         assertTrue(pics.getChildAt(1).requestFocus());
+        picker.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(picker.getDialog().isShowing());
         picker.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         p.getSupportFragmentManager().executePendingTransactions();
         assertNull(p.getSupportFragmentManager().findFragmentByTag("prof_fragment"));
@@ -140,18 +142,25 @@ public class ProfilesTest extends AppTestSupport {
         assertTrue(MainActivity.profileList.get(3).Foto.endsWith("avatar1.png"));
     }
 
-    @Test
-    public void deleteAsksThenRemovesTheProfileAndTheHomeMovesOn() {
-        MyProfiles p = openProfiles("ana@example.com", 4);
-        choose(p, 0);
+    /** Chooses the profile at a position, taps delete, says yes when asked about it by name; the home after. */
+    private MainActivity deleteAfterAsking(MyProfiles p, int position, String name) {
+        choose(p, position);
         p.findViewById(R.id.btEliminar).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(ask.getWindow().getDecorView()).contains(p.getString(R.string.alert_eliminar_perfil) + " Ana?"));
+        assertTrue(texts(ask.getWindow().getDecorView()).contains(p.getString(R.string.alert_eliminar_perfil) + " " + name + "?"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainActivity main = home(this, nextStarted(MainActivity.class));
+        return home(this, nextStarted(MainActivity.class));
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheProfileAndTheHomeMovesOn() {
+        MainActivity main = deleteAfterAsking(openProfiles("ana@example.com", 4), 0, "Ana");
         assertEquals(List.of("Teo", "Peques"), names());
         assertEquals("Teo", main.tvProf.getText().toString());
         assertEquals("Teo", prefs().getString("profile_name", null));
+
+        deleteAfterAsking(openProfiles("ana@example.com", 3), 0, "Teo");
+        assertEquals(List.of("Peques"), names());
     }
 
     @Test

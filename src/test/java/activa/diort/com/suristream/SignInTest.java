@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestSupport {
 
     private LoginActivity signInFromStart(String email, String password) {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).create().get(); // finished, it goes no further
         LoginActivity login = launch(LoginActivity.class, nextStarted(LoginActivity.class));
+        assertTrue(start.isFinishing());
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btSignIn).performClick();
@@ -35,6 +40,7 @@ public class SignInTest extends AppTestSupport {
 
     @Test
     public void signedOutStartOpensSignInThenHome() {
+        SSLSocketFactory platformTls = HttpsURLConnection.getDefaultSSLSocketFactory();
         signInFromStart("Ana@Example.com", "secreto1");
 
         Intent home = nextStarted(MainActivity.class);
@@ -42,6 +48,7 @@ public class SignInTest extends AppTestSupport {
         assertTrue(prefs().getBoolean("ParentalControl", false));
         assertEquals("ana@example.com", prefs().getString("email", null));
         HomeTest.home(this, home);
+        assertSame(platformTls, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     @Test
