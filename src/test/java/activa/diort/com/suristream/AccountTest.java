@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,9 +46,7 @@ public class AccountTest extends AppTestSupport {
     public void oneTapOnProfilesOpensOneProfilesScreen() {
         MyAccount a = openAccount();
         View profiles = a.findViewById(R.id.tvPerfiles);
-        long t = SystemClock.uptimeMillis();
-        profiles.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        profiles.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(profiles, 5, 5);
         shadowOf(Looper.getMainLooper()).idle();
         int started = 0;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )

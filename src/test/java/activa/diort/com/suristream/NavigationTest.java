@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import activa.diort.com.suristream.Models.SessionManager;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -72,9 +70,7 @@ public class NavigationTest extends AppTestSupport {
         waitUntil(() -> grid.getChildCount() > 0);
         assertEquals(Arrays.asList("Acción", "Comedia", "Drama", "Infantil", "Documental"), texts(grid));
         while (shadowOf(app).getNextStartedActivity() != null) ;
-        long t = SystemClock.uptimeMillis();
-        grid.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        grid.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(grid.getChildAt(1), 5, 5);
 
         Intent comedia = nextStarted(MainActivity.class);
         assertNull(shadowOf(app).getNextStartedActivity());
