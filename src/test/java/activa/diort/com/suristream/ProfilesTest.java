@@ -11,6 +11,7 @@ import activa.diort.com.suristream.Models.profile;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -99,6 +100,10 @@ public class ProfilesTest extends AppTestSupport {
         assertTrue(ana.kids);
         assertEquals(2, ana.Idioma);
         assertTrue(ana.Foto, ana.Foto.endsWith("avatar2.png"));
+
+        MyProfiles again = openProfiles("ana@example.com", 4);
+        choose(again, 1);
+        assertFalse(((CheckBox) again.findViewById(R.id.ckKid)).isChecked());
     }
 
     private static void back(MyProfiles p) {
