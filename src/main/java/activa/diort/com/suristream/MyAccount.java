@@ -366,8 +366,8 @@ public class MyAccount extends AppCompatActivity {
             final Gson gson = new Gson();
             try {
                 JSONObject jObjRawData = new JSONObject(response);
-                // A missing "status" throws. The catch below only logs, so the user gets no
-                // message, but the progress bar is already hidden.
+                // A missing "status" throws. The catch below logs it and tells the user; the
+                // progress bar is already hidden.
                 String slogin = jObjRawData.getString("status");
                 // Only the exact string "OK" counts as success. Any other value shows the server's
                 // "message".
@@ -387,11 +387,12 @@ public class MyAccount extends AppCompatActivity {
                     tvChgPwd.requestFocus();
                 }
                 else{
-                    // If "message" is absent this throws and is only logged.
+                    // If "message" is absent this throws into the catch below.
                     Toast.makeText(MyAccount.this, jObjRawData.getString("message"), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 Log.i("ERROR", e.getMessage());
+                Toast.makeText(MyAccount.this, getString(R.string.error_back_end), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -489,6 +490,7 @@ public class MyAccount extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.i("ERROR", e.getMessage());
+                Toast.makeText(MyAccount.this, getString(R.string.error_back_end), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -607,6 +609,7 @@ public class MyAccount extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.i("ERROR", e.getMessage());
+                Toast.makeText(MyAccount.this, getString(R.string.error_back_end), Toast.LENGTH_LONG).show();
             }
         }
     }
