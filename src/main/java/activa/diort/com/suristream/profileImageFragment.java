@@ -65,7 +65,6 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
         Bundle args = new Bundle();
         // The JSON copy kept in the arguments is read back in onViewCreated, so a restored dialog has it too.
         String myJson = new Gson().toJson(pp);
-        pics = pp;
         args.putString("pics",myJson);
         fragment.setArguments(args);
 
