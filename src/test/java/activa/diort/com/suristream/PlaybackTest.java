@@ -171,7 +171,8 @@ public class PlaybackTest extends AppTestSupport {
     public void tvIconPlaysStoredChannelAndWithoutChannelsOpensTvPage() {
         signedInAs("ana@example.com");
         MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
-        tap(main.findViewById(R.id.ivTv), 1, 1); // before the channel list has come
+        Utility.channels = null; // the channel list has not come yet (it may already have, on a fast machine)
+        tap(main.findViewById(R.id.ivTv), 1, 1);
         assertEquals(-2, nextStarted(MainActivity.class).getIntExtra("categoria", 0));
 
         main = home(1);
