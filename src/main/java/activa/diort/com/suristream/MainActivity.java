@@ -489,7 +489,7 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
             stask.execute();
         }
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!getPackageManager().canRequestPackageInstalls())
             {
                     startActivityForResult(new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s", getPackageName()))), 1234);
@@ -1728,7 +1728,7 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
             }
             Intent promptInstall = new Intent();
             promptInstall.setAction(android.content.Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 promptInstall.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 promptInstall.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);

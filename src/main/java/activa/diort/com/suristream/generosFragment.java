@@ -179,8 +179,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
         private Exception exception;
 
         protected void onPreExecute() {
-            // 0 is View.VISIBLE.
-            pbar.setVisibility(0);
+            pbar.setVisibility(View.VISIBLE);
         }
 
         protected String doInBackground(Void... urls) {
@@ -237,8 +236,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
         }
 
         protected void onPostExecute(String responseStrBuilder) {
-            // 8 is View.GONE.
-            pbar.setVisibility(8);
+            pbar.setVisibility(View.GONE);
             if (getActivity() == null) // the dialog was dismissed meanwhile
                 return;
 

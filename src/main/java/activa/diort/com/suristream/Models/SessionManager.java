@@ -45,7 +45,7 @@ public class SessionManager {
         // The editor is created once and reused, so every setter writes through the same pending
         // batch until commit.
         this._context = context;
-        pref = _context.getSharedPreferences(PREF_NAME, 0);
+        pref = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
 
     }
