@@ -459,9 +459,7 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
             e.printStackTrace();
         }
         if (info != null) {
-            String version = info.versionName;
-            int code = info.versionCode;
-            sm.versionCode = "" + code;
+            sm.versionCode = "" + info.versionCode;
         }
 
         if (idContentArg > 0) {
@@ -703,15 +701,13 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String errMessage = error.getMessage();
             }
         }) {
             @Override
             public byte[] getBody() {
                 byte bytes[] = new byte[0];
                 try {
-                    String s = smJS;
-                    bytes = s.getBytes("UTF-8");
+                    bytes = smJS.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException uee) {
                     Log.e(TAG, "Unable to gets bytes from JSON", uee.fillInStackTrace());
                 }
@@ -799,7 +795,6 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
             @Override
             public void onResponse(JSONObject response) {
                 Log.e(TAG, url + " response: " + response.toString());
-                uResult = new urlResult();
                 uResult = gson.fromJson(response.toString(), urlResult.class);
 
                 try {
@@ -1788,9 +1783,7 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
                     }
                     Log.d("doInBackground(Resp)", total.toString());
 
-                    String finalResult = total.toString();
-
-                    return  finalResult;
+                    return total.toString();
                 }
 
                 catch (Exception e) {
@@ -1818,7 +1811,6 @@ public class MainActivity extends FragmentActivity implements menu_dialog.OnComp
                     e.printStackTrace();
                 }
                 try {
-                    String version = info.versionName;
                     int code = info.versionCode;
                     int nuevaVersion = Integer.parseInt(response.replace("\"", ""));
                     if (code >= nuevaVersion && nuevaVersion != 0)

@@ -610,7 +610,6 @@ public class MyProfiles extends AppCompatActivity {
 
                     spLang.setSelection(index);
                      try {
-                         String fotoprofile = etNombre.getText().toString();
                          if(!profile_selected.New) {
 
                              fotourl = profile_selected.Foto;

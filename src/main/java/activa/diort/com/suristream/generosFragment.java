@@ -264,7 +264,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                 for (int item=0;item<rr.size();item++){
                     // Captured so each listener refers to its own genre rather than reading the
                     // list by index later.
-                    final genero dd = rr.get(item);
+                    final genero gg = rr.get(item);
                     TextView tv = new TextView(getContext());
                     tv.setTextColor(ContextCompat.getColor(getActivity(),R.color.textoBlanco));
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
@@ -279,8 +279,6 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                     tv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            genero gg = dd;
-                            final int id = gg.id;
 
                             Intent myIntent = new Intent(getActivity(), MainActivity.class);
                             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -301,8 +299,6 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             if (motionEvent.getAction() != MotionEvent.ACTION_UP)
                                 return false;
-                            genero gg = dd;
-                            final int id = gg.id;
 
                             Intent myIntent = new Intent(getActivity(), MainActivity.class);
                             myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -395,7 +391,6 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                 @Override
                 public void onClick(View view) {
                     genero gg = rr.get(pos);
-                    final int id = gg.id;
 
                     Intent myIntent = new Intent(getActivity(), MainActivity.class);
                     myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -414,7 +409,6 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     genero gg = rr.get(pos);
-                    final int id = gg.id;
 
                     Intent myIntent = new Intent(getActivity(), MainActivity.class);
                     myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -439,7 +433,6 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                             keyCode == KeyEvent.KEYCODE_DPAD_CENTER)){
 
                         genero gg = rr.get(pos);
-                        final int id = gg.id;
 
                         Intent myIntent = new Intent(getActivity(), MainActivity.class);
                         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -525,7 +518,6 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                         // position is captured at bind time; a later insert or removal without
                         // rebinding makes it point at a different genre.
                         genero gg = rr.get(position);
-                        final int id = gg.id;
 
                         Intent myIntent = new Intent(getActivity(), MainActivity.class);
                         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -105,8 +105,8 @@ public class seriesFragment extends DialogFragment implements DialogInterface.On
         getDialog().getWindow().getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
         // The 90% sizes are only minimums on the root view; setLayout below still stretches the
         // window to the full screen.
-        float x = (float) (displayRectangle.width() * .9f);
-        float y = (float) (displayRectangle.height() * .9f);
+        float x = displayRectangle.width() * .9f;
+        float y = displayRectangle.height() * .9f;
         view.setMinimumWidth((int) x);
         view.setMinimumHeight((int) y);
 
