@@ -60,8 +60,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for viewing and editing the user's profiles. Edits are made in memory on the loaded
- * profileResults (rr), and UpdateProf later sends the whole rr back to the server. Most handlers
- * use rr and profile_selected, so they assume SearchProf has already finished and succeeded.
+ * profileResults (profResults), and UpdateProf later sends the whole profResults back to the server. Most handlers
+ * use profResults and profile_selected, so they assume SearchProf has already finished and succeeded.
  */
 public class MyProfiles extends AppCompatActivity {
     profile profile_selected;
@@ -69,7 +69,7 @@ public class MyProfiles extends AppCompatActivity {
     ProgressBar pbar;
     RelativeLayout rlProf,rlEdit;
     RecyclerView rvPics;
-    profileResults rr;
+    profileResults profResults;
     String jmodel;
     SearchModel sm;
     EditText etNombre;
@@ -119,20 +119,20 @@ public class MyProfiles extends AppCompatActivity {
             switch (which){
                 case DialogInterface.BUTTON_POSITIVE:
                     //Yes button clicked
-                    if(rr.profiles.size()>1){
+                    if(profResults.profiles.size()>1){
                         // Matching is by id. The first entry whose id equals the selected
                         // profile's id is removed, and then the loop stops. Breaking right after
                         // remove(i) keeps the loop from reading shifted indexes.
-                        for(int i=0;i<rr.profiles.size();i++){
-                            if( rr.profiles.get(i).id==profile_selected.id) {
+                        for(int i=0;i<profResults.profiles.size();i++){
+                            if( profResults.profiles.get(i).id==profile_selected.id) {
                                 // Deleting the active profile has to be recorded before the entry
                                 // leaves the list, so the stored prefs can be moved to another
                                 // profile once the save succeeds.
                                 if(profile_selected.id==sm.profile)
                                     blRemover=true;
-                                rr.profiles.remove(i);
+                                profResults.profiles.remove(i);
                                 // The deletion only exists locally until this save finishes. If
-                                // the request fails, the removed entry stays out of rr but the
+                                // the request fails, the removed entry stays out of profResults but the
                                 // server keeps it.
                                 new UpdateProf().execute();
                                 break;
@@ -201,7 +201,7 @@ public class MyProfiles extends AppCompatActivity {
         btSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               // Sends the whole rr, including any placeholder profile that was selected and given
+               // Sends the whole profResults, including any placeholder profile that was selected and given
                // a default name and avatar.
                new UpdateProf().execute();
             }
@@ -224,7 +224,7 @@ public class MyProfiles extends AppCompatActivity {
                 // whether or not the add placeholder is still in the list, so at least one real
                 // profile is kept after a deletion.
                 int real=0;
-                for(profile p:rr.profiles)
+                for(profile p:profResults.profiles)
                     if(p.id>0) real++;
                 if(real>1){
                     AlertDialog.Builder alert=new AlertDialog.Builder(MyProfiles.this);
@@ -259,7 +259,7 @@ public class MyProfiles extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Only the selected profile object is updated here, not the cache entry. Since
-                // profile_selected is normally the same instance held in rr.profiles, the change
+                // profile_selected is normally the same instance held in profResults.profiles, the change
                 // still goes out with the save.
                 profile_selected.Idioma=((SpinnerObject) spLang.getSelectedItem()).getId();
             }
@@ -277,8 +277,8 @@ public class MyProfiles extends AppCompatActivity {
                 FragmentManager fm =
                         getSupportFragmentManager();
                 // The picker gets the avatar list from the server response. If SearchProf has not
-                // finished, rr is null and this throws.
-                profileImageFragment postAdd=profileImageFragment.newInstance(rr.avatars);
+                // finished, profResults is null and this throws.
+                profileImageFragment postAdd=profileImageFragment.newInstance(profResults.avatars);
                 postAdd.show(fm, "prof_fragment");
 
             }
@@ -291,7 +291,7 @@ public class MyProfiles extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 // The position is looked up here but never used. Clicks on items are handled by
                 // the view listeners set in onBindViewHolder.
-                profile p=rr.profiles.get(position);
+                profile p=profResults.profiles.get(position);
 
             }
         }));
@@ -316,13 +316,13 @@ public class MyProfiles extends AppCompatActivity {
      * because notifyDataSetChanged is called on it.
      */
     public void UpdateProfileCache(profile p){
-        for (int i=0;i<rr.profiles.size();i++){
-            if(rr.profiles.get(i).id==p.id){
-                rr.profiles.get(i).Foto=p.Foto;
-                rr.profiles.get(i).Nombre=p.Nombre;
-                rr.profiles.get(i).Idioma=p.Idioma;
-                rr.profiles.get(i).kids=p.kids;
-                rr.profiles.get(i).parental_age=p.parental_age;
+        for (int i=0;i<profResults.profiles.size();i++){
+            if(profResults.profiles.get(i).id==p.id){
+                profResults.profiles.get(i).Foto=p.Foto;
+                profResults.profiles.get(i).Nombre=p.Nombre;
+                profResults.profiles.get(i).Idioma=p.Idioma;
+                profResults.profiles.get(i).kids=p.kids;
+                profResults.profiles.get(i).parental_age=p.parental_age;
                 horizontalAdapter.notifyDataSetChanged();
                 blChanges=true;
                 break;
@@ -382,9 +382,9 @@ public class MyProfiles extends AppCompatActivity {
         ckKid.setChecked(profile_selected.kids);
         List<SpinnerObject> objects=new ArrayList<SpinnerObject>();
         int index=0;
-        for(int i=0;i<rr.languages.size();i++){
-            objects.add(i,new SpinnerObject(rr.languages.get(i).id,rr.languages.get(i).language));
-            if(rr.languages.get(i).id==profile_selected.Idioma)
+        for(int i=0;i<profResults.languages.size();i++){
+            objects.add(i,new SpinnerObject(profResults.languages.get(i).id,profResults.languages.get(i).language));
+            if(profResults.languages.get(i).id==profile_selected.Idioma)
                 index=i;
         }
         ArrayAdapter<SpinnerObject> spinnerArrayAdapter = new ArrayAdapter<SpinnerObject>(this, R.layout.spinner_item, objects);
@@ -455,7 +455,7 @@ public class MyProfiles extends AppCompatActivity {
         }
 
         /**
-         * A null response only shows an error. In that case rr stays null, and later taps on
+         * A null response only shows an error. In that case profResults stays null, and later taps on
          * buttons or the image will throw.
          */
         protected void onPostExecute(String response) {
@@ -467,25 +467,25 @@ public class MyProfiles extends AppCompatActivity {
                 Log.i("INFO", response);
                 Gson gson = new Gson();
                 try {
-                    rr = gson.fromJson(response, profileResults.class);
-                    horizontalAdapter = new HorizontalAdapter(rr.profiles);
+                    profResults = gson.fromJson(response, profileResults.class);
+                    horizontalAdapter = new HorizontalAdapter(profResults.profiles);
                     LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(MyProfiles.this,
                             LinearLayoutManager.HORIZONTAL, false);
                     rvPics.setLayoutManager(horizontalLayoutManager);
                     rvPics.setAdapter(horizontalAdapter);
                     // The first profile becomes the selection. An empty profile list throws here,
                     // and the catch below logs it and tells the user.
-                    profile_selected=rr.profiles.get(0);
+                    profile_selected=profResults.profiles.get(0);
                     upDetails();
                     List<SpinnerObject> objects=new ArrayList<SpinnerObject>();
                     int index=0;
 
 
                     // This avatar list and index are built but not used anywhere after the loop.
-                    for(int i=0;i<rr.avatars.size();i++){
-                        String key=rr.avatars.get(i);
+                    for(int i=0;i<profResults.avatars.size();i++){
+                        String key=profResults.avatars.get(i);
                         objects.add(i,new SpinnerObject(i,key));
-                        if(rr.avatars.get(i).equals(profile_selected.Foto))
+                        if(profResults.avatars.get(i).equals(profile_selected.Foto))
                             index=i;
                     }
 
@@ -505,7 +505,7 @@ public class MyProfiles extends AppCompatActivity {
 
 
     /**
-     * Horizontal row of profiles. It shares its list with rr.profiles, so removals in the activity
+     * Horizontal row of profiles. It shares its list with profResults.profiles, so removals in the activity
      * are reflected here after a notify.
      */
     public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.MyViewHolder> {
@@ -586,8 +586,8 @@ public class MyProfiles extends AppCompatActivity {
                     // The box follows the selected profile's kids flag.
                     ckKid.setChecked(profile_selected.kids);
                     int index=0;
-                    for (int i=0;i<rr.languages.size();i++){
-                        if(rr.languages.get(i).id==profile_selected.Idioma){
+                    for (int i=0;i<profResults.languages.size();i++){
+                        if(profResults.languages.get(i).id==profile_selected.Idioma){
                             index=i;
                             break;
                         }
@@ -596,14 +596,14 @@ public class MyProfiles extends AppCompatActivity {
                     // An existing profile was chosen: drop the unsaved placeholder profile (id 0), if any
                     if(profile_selected.id>0){
                         int removeIndex=-1;
-                        for (int i=0;i<rr.profiles.size();i++){
-                            if((rr.profiles.get(i).id==0)){
+                        for (int i=0;i<profResults.profiles.size();i++){
+                            if((profResults.profiles.get(i).id==0)){
                                 removeIndex=i;
                                 break;
                             }
                         }
                         if(removeIndex>-1)
-                            rr.profiles.remove(removeIndex);
+                            profResults.profiles.remove(removeIndex);
 
                     }
 
@@ -616,9 +616,9 @@ public class MyProfiles extends AppCompatActivity {
                          }else{
                              // A new profile defaults to the first avatar, so the avatar list must
                              // not be empty.
-                             profile_selected.Foto = rr.avatars.get(0);
+                             profile_selected.Foto = profResults.avatars.get(0);
                              UpdateProfileCache(profile_selected);
-                             fotourl=rr.avatars.get(0);
+                             fotourl=profResults.avatars.get(0);
                          }
                          Glide.with(MyProfiles.this)//context
                                  .load(fotourl)
@@ -680,7 +680,7 @@ public class MyProfiles extends AppCompatActivity {
     }
 
     /**
-     * Sends the whole rr back to the server and then returns to MainActivity. Only a JSON status
+     * Sends the whole profResults back to the server and then returns to MainActivity. Only a JSON status
      * of "OK" counts as success.
      */
     class UpdateProf extends AsyncTask<Void,Void,String> {
@@ -703,7 +703,7 @@ public class MyProfiles extends AppCompatActivity {
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                 Gson gson=new Gson();
-                String jresults=gson.toJson(rr);
+                String jresults=gson.toJson(profResults);
                 Log.d("doInBackground(Request)",jresults);
                 try {
                     OutputStreamWriter osw = new OutputStreamWriter(con.getOutputStream());
@@ -755,7 +755,7 @@ public class MyProfiles extends AppCompatActivity {
                         // MainActivity reads it.
                         if(blRemover){
                             blRemover=false;
-                            profile p=rr.profiles.get(0);
+                            profile p=profResults.profiles.get(0);
                             SharedPreferences.Editor editor=getSharedPreferences(Utility.SharePrefFile,MODE_PRIVATE).edit();
                             editor.putInt("profile_id",p.id);
                             editor.putString("profile_name",p.Nombre);

@@ -65,7 +65,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
     VerticalAdapter verticalAdapter;
     textAdapter tAdapter;
     ProgressBar pbar;
-    List<genero> rr;
+    List<genero> generos;
     String jmodel;
     SearchModel sm;
 
@@ -116,12 +116,12 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog gar = super.onCreateDialog(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature must run before the dialog's content is set, which is why it happens in
         // onCreateDialog rather than onCreateView.
-        gar.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        return gar;
+        return dialog;
     }
 
     @Override
@@ -252,23 +252,23 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
 
             try{
                 Type listType = new TypeToken<ArrayList<genero>>() {}.getType();
-                // A body of JSON null yields a null list, and rr.size() then throws into the catch
+                // A body of JSON null yields a null list, and generos.size() then throws into the catch
                 // below, which only logs it.
-                rr = gson.fromJson(responseStrBuilder,listType);
+                generos = gson.fromJson(responseStrBuilder,listType);
                 List<View> box = new ArrayList<>();
                 // getView() is null once the view is destroyed; the resulting exception is also
                 // caught and only logged.
-                GridLayout sv =(GridLayout) getView().findViewById(R.id.GenParent);
+                GridLayout grid =(GridLayout) getView().findViewById(R.id.GenParent);
 
                 // one focusable text entry per genre
-                for (int item=0;item<rr.size();item++){
+                for (int item=0;item<generos.size();item++){
                     // Captured so each listener refers to its own genre rather than reading the
                     // list by index later.
-                    final genero gg = rr.get(item);
+                    final genero gg = generos.get(item);
                     TextView tv = new TextView(getContext());
                     tv.setTextColor(ContextCompat.getColor(getActivity(),R.color.textoBlanco));
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
-                    tv.setText(rr.get(item).Genero);
+                    tv.setText(generos.get(item).Genero);
                     GridLayout.LayoutParams lparams = new GridLayout.LayoutParams();
                     // Margins are in raw pixels, so spacing shrinks on dense screens.
                     lparams.setMargins(10,10,10,10);
@@ -315,7 +315,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                     });
                     // Entries are appended, so a second successful response adds a duplicate set
                     // rather than replacing the first.
-                    sv.addView(tv);
+                    grid.addView(tv);
 
                 }
                 gv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -346,8 +346,8 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
     }
 
     /**
-     * GridView adapter over rr; rr must be loaded before it is attached, since getCount reads
-     * rr.size().
+     * GridView adapter over generos; generos must be loaded before it is attached, since getCount reads
+     * generos.size().
      */
     public class textAdapter extends BaseAdapter {
         private Context mContext;
@@ -357,7 +357,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
         }
 
         public int getCount() {
-            return rr.size();
+            return generos.size();
         }
 
         public Object getItem(int position) {
@@ -383,14 +383,14 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
             }
             textView.setTextColor(ContextCompat.getColor(getActivity(),R.color.textoBlanco));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
-            textView.setText(rr.get(pos).Genero);
+            textView.setText(generos.get(pos).Genero);
             textView.setFocusable(true);
             textView.setFocusableInTouchMode(true);
             textView.setBackground(getResources().getDrawable(R.drawable.layout_selector));
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    genero gg = rr.get(pos);
+                    genero gg = generos.get(pos);
 
                     Intent myIntent = new Intent(getActivity(), MainActivity.class);
                     myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -408,7 +408,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
             textView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    genero gg = rr.get(pos);
+                    genero gg = generos.get(pos);
 
                     Intent myIntent = new Intent(getActivity(), MainActivity.class);
                     myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -432,7 +432,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                     if((keyCode == KeyEvent.KEYCODE_ENTER ||
                             keyCode == KeyEvent.KEYCODE_DPAD_CENTER)){
 
-                        genero gg = rr.get(pos);
+                        genero gg = generos.get(pos);
 
                         Intent myIntent = new Intent(getActivity(), MainActivity.class);
                         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -458,7 +458,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
     }
 
     /**
-     * Adapter for the genre list; its key handler reads rr rather than horizontalList, so both
+     * Adapter for the genre list; its key handler reads generos rather than horizontalList, so both
      * must hold the same order.
      */
     public class VerticalAdapter extends RecyclerView.Adapter<VerticalAdapter.MyViewHolder> {
@@ -517,7 +517,7 @@ public class generosFragment extends DialogFragment implements DialogInterface.O
                             keyCode == KeyEvent.KEYCODE_DPAD_CENTER)){
                         // position is captured at bind time; a later insert or removal without
                         // rebinding makes it point at a different genre.
-                        genero gg = rr.get(position);
+                        genero gg = generos.get(position);
 
                         Intent myIntent = new Intent(getActivity(), MainActivity.class);
                         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -47,7 +47,7 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
     HorizontalAdapter horizontalAdapter;
     /** The pictures of this dialog, read back from its arguments when its view is made. */
     static List<String> pics;
-    profileResults rr;
+    profileResults profResults;
     String jmodel;
     SearchModel sm;
 
@@ -59,12 +59,12 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
     public profileImageFragment() {
     }
 
-    public static profileImageFragment newInstance(List<String> pp) {
+    public static profileImageFragment newInstance(List<String> pics) {
 
         profileImageFragment fragment = new profileImageFragment();
         Bundle args = new Bundle();
         // The JSON copy kept in the arguments is read back in onViewCreated, so a restored dialog has it too.
-        String myJson = new Gson().toJson(pp);
+        String myJson = new Gson().toJson(pics);
         args.putString("pics",myJson);
         fragment.setArguments(args);
 
@@ -90,11 +90,11 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog gar = super.onCreateDialog(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Must run before any content is set, hence onCreateDialog.
-        gar.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        return gar;
+        return dialog;
     }
 
     @Override
@@ -133,8 +133,8 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
 
                 // The host activity must be MyProfiles, otherwise this cast throws
                 // ClassCastException.
-                MyProfiles fm = (MyProfiles)getActivity();
-                fm.UpdatePic(image);
+                MyProfiles myProfiles = (MyProfiles)getActivity();
+                myProfiles.UpdatePic(image);
 
                 // Closing right after the update keeps a second tap from applying another picture.
                 dismiss();
@@ -208,8 +208,8 @@ public class profileImageFragment extends DialogFragment implements DialogInterf
                             keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && event.getAction() == KeyEvent.ACTION_DOWN){
                         final String image = pics.get(position);
 
-                        MyProfiles fm = (MyProfiles)getActivity();
-                        fm.UpdatePic(image);
+                        MyProfiles myProfiles = (MyProfiles)getActivity();
+                        myProfiles.UpdatePic(image);
 
                         dismiss();
                         return true;

@@ -53,7 +53,7 @@ public class seriesFragment extends DialogFragment implements DialogInterface.On
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     urlResult uResult;
-    profileResults rr;
+    profileResults profResults;
     SearchModel sm;
     RecyclerView rvPics;
     ProgressBar pbar;
@@ -434,10 +434,10 @@ public class seriesFragment extends DialogFragment implements DialogInterface.On
             Gson gson = new Gson();
             try
             {
-                rr = new Gson().fromJson(responseString, profileResults.class);
+                profResults = new Gson().fromJson(responseString, profileResults.class);
 
                 // The rebuilt adapter still shows the series chapters, while the click handler
-                // below indexes rr.profiles by the same position.
+                // below indexes profResults.profiles by the same position.
                 horizontalAdapter = new HorizontalAdapter(uResult.chapters);
 
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
@@ -448,7 +448,7 @@ public class seriesFragment extends DialogFragment implements DialogInterface.On
                 rvPics.addOnItemTouchListener(
                         new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                             @Override public void onItemClick(View view, int position) {
-                                profile p = rr.profiles.get(position);
+                                profile p = profResults.profiles.get(position);
                                 SharedPreferences sp = getActivity().getSharedPreferences(Utility.SharePrefFile, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor ed = sp.edit();
                                 ed.putInt("profile_id", p.id);

@@ -79,7 +79,7 @@ public class ProfilesTest extends AppTestSupport {
         name.setText("Anita");
         p.findViewById(R.id.ckKid).performClick();
         lang.setSelection(1);
-        waitUntil(() -> p.rr.profiles.get(0).Idioma == 2);
+        waitUntil(() -> p.profResults.profiles.get(0).Idioma == 2);
 
         p.findViewById(R.id.ivPic).performClick();
         p.getSupportFragmentManager().executePendingTransactions();
